@@ -586,6 +586,20 @@ public class ArticleDetailFragment extends Fragment {
         });
     }
 
-    private void appendResult(CommentsStats stats) {
+    /**
+     * Shows the article's comment count; it is called on OkHttp's thread, so the view changes on the UI thread.
+     */
+    private void appendResult(final CommentsStats stats) {
+        final View rootView = getView();
+        if (stats == null || rootView == null) {
+            return;
+        }
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                TextView countView = rootView.findViewById(R.id.article_comments_count);
+                countView.setText(rootView.getResources().getString(R.string.comments_count, stats.getCount()));
+            }
+        });
     }
 }

@@ -1,0 +1,13 @@
+package com.google.android.exoplayer2.trackselection;
+
+/**
+ * Stand-in for ExoPlayer (the version whose API the app calls is not served): MediaPlayer chooses its tracks itself.
+ */
+public final class AdaptiveTrackSelection {
+
+    public static final class Factory {
+    }
+
+    private AdaptiveTrackSelection() {
+    }
+}
