@@ -3,6 +3,11 @@ package net.renvivex.android.bo.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -21,6 +26,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -29,24 +35,35 @@ import com.squareup.picasso.PicassoProvider;
  */
 public abstract class ApiTestSupport {
 
+    private static final File SAMPLE = new File(System.getProperty("sampleContent"));
     protected static NewsApiServer server;
     protected static File content;
 
     @BeforeClass
     public static void startApi() throws Exception {
-        File sample = new File(System.getProperty("sampleContent"));
         content = File.createTempFile("content", ".json");
-        Files.copy(sample.toPath(), content.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        server = new NewsApiServer(content, new File(sample.getParentFile(), "media"));
+        server = new NewsApiServer(content, new File(SAMPLE.getParentFile(), "media"));
         server.start(18080, new File(System.getProperty("appsInfoKeyStore")), 443);
     }
 
     /**
-     * The host's part: Robolectric does not install the manifest's content providers by itself.
+     * Each test starts from the sample content. The host's part: Robolectric does not install the manifest's content
+     * providers by itself. Storage is granted, so that no permission request comes before the activities a test
+     * looks for.
      */
     @Before
-    public void installPicassoProvider() {
+    public void setUpHost() throws Exception {
+        Files.copy(SAMPLE.toPath(), content.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Robolectric.setupContentProvider(PicassoProvider.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Draws the activity's window once: Robolectric draws no frames, and a drawer moves only while it is drawn.
+     */
+    protected static void drawFrame(Activity activity) {
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
     }
 
     @AfterClass
@@ -61,6 +78,18 @@ public abstract class ApiTestSupport {
 
     protected static void writeContent(JsonObject json) throws Exception {
         Files.write(content.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Clicks a dialog's button: the dialog hands the click on through the main looper.
+     */
+    protected static void click(android.app.AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /**
