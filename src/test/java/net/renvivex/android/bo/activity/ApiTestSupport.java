@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.Gson;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,6 +24,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import net.renvivex.android.bo.activity.commons.model.Article;
+import net.renvivex.android.bo.activity.fragment.ArticleDetailFragment;
 
 import newsapi.NewsApiServer;
 
@@ -36,6 +44,7 @@ import com.squareup.picasso.PicassoProvider;
 public abstract class ApiTestSupport {
 
     private static final File SAMPLE = new File(System.getProperty("sampleContent"));
+    protected static final String SECTION_COLOR = "#1565C0";
     protected static NewsApiServer server;
     protected static File content;
 
@@ -86,6 +95,32 @@ public abstract class ApiTestSupport {
     protected static void click(android.app.AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The reader on the home section's articles, at the given one, in the colour of a section.
+     */
+    protected static ArticleDetailActivity openReader(int position) throws Exception {
+        Article[] articles = new Gson().fromJson(readContent().getAsJsonObject("articles").get("/sections/home"), Article[].class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
+                .putExtra(ArticleDetailActivity.ARG_ARTICLES, articles)
+                .putExtra(ArticleDetailFragment.ARG_ITEM_ARTICLE, articles[position])
+                .putExtra(ArticleDetailActivity.ARG_POSITION, position)
+                .putExtra(MainActivity.ARG_SECTION_COLOR, SECTION_COLOR);
+        return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The page of the article with that id, among the pages the reader has made.
+     */
+    protected static View page(ArticleDetailActivity activity, String mgnlId) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            Article article = (Article) fragment.getArguments().getSerializable(ArticleDetailFragment.ARG_ITEM_ARTICLE);
+            if (article != null && mgnlId.equals(article.getMgnlId())) {
+                return fragment.getView();
+            }
+        }
+        return null;
     }
 
     protected static Intent nextStartedActivity() {
