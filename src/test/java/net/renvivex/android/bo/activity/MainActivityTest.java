@@ -26,8 +26,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.useinsider.insider.Insider;
 
@@ -132,6 +134,24 @@ public class MainActivityTest extends ApiTestSupport {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> list.getAdapter().getItemCount() == 4 && !swipe.isRefreshing());
+    }
+
+    @Test
+    public void scrollingBackToTheTopExpandsTheBar() throws Exception {
+        JsonObject json = readContent();
+        JsonArray home = json.getAsJsonObject("articles").getAsJsonArray("/sections/home");
+        for (int i = 0; i < 8; i++) {
+            home.add(home.get(1));
+        }
+        writeContent(json);
+        MainActivity activity = launch();
+        AppBarLayout appBar = activity.findViewById(R.id.appbar);
+        RecyclerView list = articles(activity);
+        appBar.setExpanded(false, false);
+        list.scrollToPosition(10);
+        waitFor(() -> appBar.getTop() < 0);
+        list.scrollToPosition(0);
+        waitFor(() -> appBar.getTop() == 0);
     }
 
     @Test
