@@ -14,9 +14,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,8 +35,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import com.squareup.picasso.PicassoProvider;
 
 /**
  * Runs the news API replacement (stubs/newsapi) on a copy of its sample content for a test class.
