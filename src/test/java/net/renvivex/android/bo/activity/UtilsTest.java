@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.view.View;
 
 import net.renvivex.android.bo.activity.commons.animation.DepthPageTransformer;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -41,7 +43,13 @@ public class UtilsTest {
     public void deviceHelpers() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(125, DeviceUtils.getAppVersion(context));
-        assertEquals("https://renvivex.example/a.png", DeviceUtils.getHTTPUrl("https://renvivex.example/a.png"));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            assertEquals("https://renvivex.example/a.png", DeviceUtils.getHTTPUrl("https://renvivex.example/a.png"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

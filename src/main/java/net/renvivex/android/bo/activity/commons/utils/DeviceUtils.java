@@ -38,8 +38,6 @@ import okhttp3.Response;
 
 public class DeviceUtils {
 
-    private static final String HTTPS = "https";
-    private static final String HTTP = "http";
     private static final String TAG = "DeviceUtils";
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
@@ -119,12 +117,10 @@ public class DeviceUtils {
         }
     }
 
+    /**
+     * The link as it is: an https link stays https on every version, old ones too.
+     */
     public static String getHTTPUrl(String link) {
-        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
-            if (link != null && !link.isEmpty()) {
-                return link.replace(HTTPS, HTTP);
-            }
-        }
         return link;
     }
 
