@@ -120,9 +120,9 @@ public class ArticleDetailActivity extends AppCompatActivity {
 		final ActionBar ab = getSupportActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
 
-		// Extras are read only on first creation. After recreation the list stays empty, the
-		// position stays 0 and mIsPrograms stays false.
-		if (savedInstanceState == null) {
+		// Extras are read again after recreation too, since nothing else keeps them; the pager
+		// then restores the page that was on screen.
+		if (intent != null) {
 
 			if (intent.getSerializableExtra("item_article") != null) {
 				mItem = (Article) intent.getSerializableExtra("item_article");
@@ -409,8 +409,13 @@ public class ArticleDetailActivity extends AppCompatActivity {
 					throw new IOException("Unexpected code " + response);
 				} else {
 					try {
-						Article article = gson.fromJson(response.body().string(), Article.class);
-						appendResult(article);
+						final Article article = gson.fromJson(response.body().string(), Article.class);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								appendResult(article);
+							}
+						});
 					} catch (JsonSyntaxException jse) {
 						Log.e(getClass().getName(), "", jse);
 					} catch (IllegalStateException ise) {
@@ -439,8 +444,10 @@ public class ArticleDetailActivity extends AppCompatActivity {
 			Fragment fragment = new ArticleDetailFragment();
 			fragment.setArguments(args);
 
-			// The fetched article goes into its own container, separate from the pager.
-			getSupportFragmentManager().beginTransaction().add(R.id.article_detail_container, fragment).commit();
+			// The fetched article goes into its own container, separate from the pager. The fetch
+			// may answer after the activity has saved its state; the link is fetched again when it
+			// is recreated.
+			getSupportFragmentManager().beginTransaction().add(R.id.article_detail_container, fragment).commitAllowingStateLoss();
 		}
 	}
 

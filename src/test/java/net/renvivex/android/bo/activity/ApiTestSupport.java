@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the news API replacement (stubs/newsapi) on a copy of its sample content for a test class.
@@ -98,14 +99,18 @@ public abstract class ApiTestSupport {
     /**
      * The reader on the home section's articles, at the given one, in the colour of a section.
      */
-    protected static ArticleDetailActivity openReader(int position) throws Exception {
+    protected static ActivityController<ArticleDetailActivity> reader(int position) throws Exception {
         Article[] articles = new Gson().fromJson(readContent().getAsJsonObject("articles").get("/sections/home"), Article[].class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity.class)
                 .putExtra(ArticleDetailActivity.ARG_ARTICLES, articles)
                 .putExtra(ArticleDetailFragment.ARG_ITEM_ARTICLE, articles[position])
                 .putExtra(ArticleDetailActivity.ARG_POSITION, position)
                 .putExtra(MainActivity.ARG_SECTION_COLOR, SECTION_COLOR);
-        return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup();
+    }
+
+    protected static ArticleDetailActivity openReader(int position) throws Exception {
+        return reader(position).get();
     }
 
     /**

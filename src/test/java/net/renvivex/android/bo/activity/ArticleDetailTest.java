@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -22,13 +23,23 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.useinsider.insider.Insider;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import net.renvivex.android.bo.activity.commons.utils.ColorUtils;
+import net.renvivex.android.bo.activity.commons.utils.HttpUtils;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailTest extends ApiTestSupport {
@@ -73,6 +84,18 @@ public class ArticleDetailTest extends ApiTestSupport {
     }
 
     @Test
+    public void recreatedReaderKeepsItsArticlesAndPage() throws Exception {
+        ActivityController<ArticleDetailActivity> controller = reader(0);
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(1);
+        ViewPager pager = controller.recreate().get().findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        shadowOf(controller.get()).clickMenuItem(R.id.action_share);
+        Intent share = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://rnvx.example/1002", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void missingSubtitleSourceAuthorAndShortLinkAreLeftOut() throws Exception {
         ArticleDetailActivity activity = openReader(3);
         View page = page(activity, "a4");
@@ -101,6 +124,22 @@ public class ArticleDetailTest extends ApiTestSupport {
         ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class, link).setup().get();
         waitFor(() -> activity.findViewById(R.id.article_title) != null);
         assertEquals("مشروع طاقة شمسية جديد", text(activity.findViewById(R.id.article_detail_container), R.id.article_title));
+
+        // The article arrives after the reader has gone to the background.
+        CountDownLatch back = new CountDownLatch(1);
+        ExecutorService held = Executors.newSingleThreadExecutor();
+        held.submit(() -> back.await(10, TimeUnit.SECONDS));
+        OkHttpClient client = HttpUtils.getOkHttpClientInstance(HttpUtils.getCacheDirectory(activity), activity);
+        ReflectionHelpers.setStaticField(HttpUtils.class, "sOkHttpClient", client.newBuilder().dispatcher(new Dispatcher(held)).build());
+        try {
+            ActivityController<ArticleDetailActivity> away = Robolectric.buildActivity(ArticleDetailActivity.class, link).setup();
+            away.pause().saveInstanceState(new Bundle()).stop();
+            back.countDown();
+            waitFor(() -> away.get().getSupportFragmentManager().findFragmentById(R.id.article_detail_container) != null);
+        } finally {
+            ReflectionHelpers.setStaticField(HttpUtils.class, "sOkHttpClient", client);
+            held.shutdown();
+        }
     }
 
     @Test
