@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.renvivex.android.bo.activity.commons.utils.ColorUtils;
 import net.renvivex.android.bo.activity.commons.utils.HttpUtils;
+import net.renvivex.android.bo.activity.fragment.ArticleDetailFragment;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -104,6 +105,11 @@ public class ArticleDetailTest extends ApiTestSupport {
         assertEquals(View.GONE, visibility(page(activity, "a3"), R.id.article_source));
         shadowOf(activity).clickMenuItem(R.id.action_share);
         assertNull(nextStartedActivity());
+
+        ArticleDetailFragment none = new ArticleDetailFragment();
+        none.setArguments(new Bundle());
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.article_detail_container, none).commitNow();
+        assertTrue(none.isResumed());
     }
 
     @Test

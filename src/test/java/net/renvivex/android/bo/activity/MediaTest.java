@@ -1,6 +1,7 @@
 package net.renvivex.android.bo.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,6 +78,11 @@ public class MediaTest extends ApiTestSupport {
         assertEquals(View.GONE, shown.findViewById(R.id.player_view).getVisibility());
 
         assertEquals(Arrays.asList("plays", "milestone25", "milestone50", "milestone75", "milestone95+"), play(video));
+
+        JsonObject json = readContent();
+        json.getAsJsonObject("articles").getAsJsonArray("/sections/home").get(3).getAsJsonObject().remove("images");
+        writeContent(json);
+        assertNull(tapImage(openReader(3), "a4"));
     }
 
     @Test

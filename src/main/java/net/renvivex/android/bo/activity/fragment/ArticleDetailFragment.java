@@ -237,6 +237,10 @@ public class ArticleDetailFragment extends Fragment {
                             mediaIntent.putExtra(MainActivity.ARG_IS_PROGRAMS, true);
                         }
                     } else {
+                        // With no images either there is nothing to show.
+                        if (mItem.getImages() == null) {
+                            return;
+                        }
                         // The image viewer gets the large 16:9 image for "view" articles and the
                         // medium one otherwise. The original-image flag is not considered here.
                         String thumbnailImageUrl = mItem.getImages().getImg16x9().getMedium();
@@ -531,8 +535,11 @@ public class ArticleDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Comment stats are requested again on every resume, not just once per view.
-        loadCommentData();
+        // Comment stats are requested again on every resume, not just once per view. Without an
+        // article there is no stats URL.
+        if (mItem != null) {
+            loadCommentData();
+        }
     }
 
     @Override
