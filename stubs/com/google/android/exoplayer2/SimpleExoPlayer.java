@@ -84,7 +84,11 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
+    /**
+     * Pauses or plays; the listeners are told of a change, as of a change of state.
+     */
     public void setPlayWhenReady(boolean playWhenReady) {
+        boolean changed = this.playWhenReady != playWhenReady;
         this.playWhenReady = playWhenReady;
         if (playbackState == STATE_READY) {
             if (playWhenReady) {
@@ -92,6 +96,9 @@ public class SimpleExoPlayer implements Player {
             } else {
                 mediaPlayer.pause();
             }
+        }
+        if (changed) {
+            setPlaybackState(playbackState);
         }
     }
 

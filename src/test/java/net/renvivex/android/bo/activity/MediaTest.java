@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.google.gson.JsonObject;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest extends ApiTestSupport {
@@ -38,16 +40,20 @@ public class MediaTest extends ApiTestSupport {
     }
 
     /**
-     * Plays the media of the intent, ten seconds long as the host's MediaPlayer is told, to its end, and gives the
-     * video events pushed meanwhile.
+     * Plays the media of the intent, ten seconds long as the host's MediaPlayer is told, to its end, paused and
+     * played again after a second, and gives the video events pushed meanwhile.
      */
     private static List<String> play(Intent intent) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getStringExtra(MediaDetailActivity.ARG_MEDIA)),
                 new ShadowMediaPlayer.MediaInfo(10000, 0));
         DataLayer dataLayer = TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer();
         int before = dataLayer.pushed.size();
-        Robolectric.buildActivity(MediaDetailActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        MediaDetailActivity activity = Robolectric.buildActivity(MediaDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SimpleExoPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mPlayerManager"), "player");
+        player.setPlayWhenReady(false);
+        player.setPlayWhenReady(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         List<String> events = new ArrayList<>();
         for (Map<String, Object> pushed : dataLayer.pushed.subList(before, dataLayer.pushed.size())) {
             if ("video".equals(pushed.get("event"))) {

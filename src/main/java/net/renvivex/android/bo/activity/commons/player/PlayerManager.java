@@ -57,6 +57,10 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory {
     private int currentWindow;
     private long playbackPosition;
     private long contentPosition;
+    // Whether this player has pushed its plays event and created its milestone messages; it
+    // becomes ready again after buffering, seeking, pausing and resuming.
+    private boolean mPlaysPushed;
+    private boolean mMilestonesCreated;
 
 
     public PlayerManager(Context context, String adTagUrl) {
@@ -73,6 +77,8 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory {
         mScreenName = screenName;
         mSection = section;
         mSubSection = subSection;
+        mPlaysPushed = false;
+        mMilestonesCreated = false;
 
         AdaptiveTrackSelection.Factory trackSelectionFactory =
                 new AdaptiveTrackSelection.Factory();
@@ -82,7 +88,7 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory {
         MediaSource mediaSource = new AdsMediaSource(primaryMediaSoruce, this, adsLoader,
                 playerView.getOverlayFrameLayout());
 
-        player.seekTo(currentWindow, playbackPosition);
+        player.seekTo(currentWindow, contentPosition);
         player.prepare(mediaSource, true, false);
         player.setPlayWhenReady(playWhenReady);
         player.addListener(componentListener);
@@ -168,11 +174,15 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory {
                     break;
                 case Player.STATE_READY:
                     stateString = "ExoPlayer.STATE_READY     -";
-                    if (playWhenReady && playbackState == Player.STATE_READY) {
-
+                    if (playWhenReady && playbackState == Player.STATE_READY && !mPlaysPushed) {
+                        mPlaysPushed = true;
                         AnalyticsUtils.pushVideoEvent(mContext, LABEL_ACTION, EVENT_PLAYS,
                                 mScreenName, mSection, mSubSection);
                     }
+                    if (mMilestonesCreated) {
+                        break;
+                    }
+                    mMilestonesCreated = true;
 
                     Log.d(TAG, "content duration: " + player.getContentDuration());
                     long positionAt20Percent = (player.getContentDuration() * 20) / 100;
