@@ -178,10 +178,8 @@ public class MainActivity extends AppCompatActivity {
                         mResources.getString(R.string.api_version) +
                         path;
 
-                // The fragment arguments are read from the fields at call time. On this deep-link
-                // path that happens before the extras below are read, so name, colour, GA values
-                // and position are still at their earlier values.
-                populateSection(savedInstanceState);
+                // The fragment arguments are read from the fields, so the section is shown below,
+                // once the extras are read.
                 isSectionPopulated = true;
             }
 
@@ -218,7 +216,6 @@ public class MainActivity extends AppCompatActivity {
 
                 if (getIntent().getStringExtra(ARG_SECTION_URL) != null) {
                     mSectionUrl = getIntent().getStringExtra(ARG_SECTION_URL);
-                    populateSection(savedInstanceState);
                     isSectionPopulated = true;
                 }
                 if (getIntent().getStringExtra(ARG_SECTION_CATEGORY) != null) {
@@ -232,6 +229,9 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if(getIntent().getStringExtra(ARG_GA_SUBSECTION)!= null) {
                     mGaSubSection = getIntent().getStringExtra(ARG_GA_SUBSECTION);
+                }
+                if (isSectionPopulated) {
+                    populateSection(savedInstanceState);
                 }
              }
 

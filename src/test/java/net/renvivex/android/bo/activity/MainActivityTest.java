@@ -156,9 +156,11 @@ public class MainActivityTest extends ApiTestSupport {
 
     @Test
     public void sectionLinkShowsThatSection() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://renvivex.example/ar/sections/energy"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://renvivex.example/ar/sections/energy"))
+                .putExtra(MainActivity.ARG_SECTION_NAME, "الطاقة").putExtra(MainActivity.ARG_SECTION_CATEGORY, "energy");
         MainActivity activity = launch(link).get();
         assertEquals("مشروع طاقة شمسية جديد", ((TextView) activity.findViewById(R.id.main_article_title)).getText().toString());
+        assertEquals("الطاقة", ((TextView) activity.findViewById(R.id.section_name)).getText().toString());
     }
 
     @Test
