@@ -236,8 +236,8 @@ public class ArticleDetailActivity extends AppCompatActivity {
 
 			// Insider user identifiers
 			AaApplication application = (AaApplication) getApplication();
-			// The identifiers are fetched only when an article is present, which is what onStop
-			// later logs in with.
+			// The identifiers are fetched here only when an article is present; onStop logs in with
+			// the application's own.
 			insiderIdentifiers = application.getInsiderIdentifiers();
 			if(mIsPrograms) {
 				Log.d(getClass().getName(), "insider: last_product_type -> Program");
@@ -264,7 +264,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
 		// Logs in with the identifiers only when the whole app goes to the background, not when
 		// moving between its own activities.
 		if(Foreground.get().isBackground()){
-			Insider.Instance.getCurrentUser().login(insiderIdentifiers);
+			Insider.Instance.getCurrentUser().login(AaApplication.getInsiderIdentifiers());
 		}
 	}
 
@@ -406,6 +406,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
 				// A non-success status throws here; a body that is not valid JSON, or is the wrong
 				// JSON shape, is only logged.
 				if (!response.isSuccessful()) {
+					response.close();
 					throw new IOException("Unexpected code " + response);
 				} else {
 					try {
@@ -486,6 +487,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
 
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
+					response.close();
 					if (!response.isSuccessful()) {
 						throw new IOException("Unexpected code " + response);
 					}

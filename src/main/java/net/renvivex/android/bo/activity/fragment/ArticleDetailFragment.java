@@ -309,7 +309,7 @@ public class ArticleDetailFragment extends Fragment {
             TextView dateView = rootView.findViewById(R.id.article_date);
             if (dateView != null) {
                 if (mItem.getPubDate() != null) {
-                    DateTime dt = new DateTime(mItem.getUpdatedDate());
+                    DateTime dt = new DateTime(mItem.getPubDate());
                     if (mAppLang.equalsIgnoreCase(mResources.getString(R.string.lang_en))) {
                         String englishFormatDate = GenUtils.getEnglishFormatDate(getActivity(), dt, false, true);
                         dateView.setText(englishFormatDate);
@@ -578,6 +578,7 @@ public class ArticleDetailFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-success response is never parsed.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 } else {
                     try {

@@ -42,7 +42,7 @@ public class MainFragment extends Fragment {
     private String mAppLang;
     private boolean mSectionIsGrouped;
     private int visibleItemCount, totalItemCount, currentFirstVisibleItem;
-    private static int mFirstVisibleInListview;
+    private int mFirstVisibleInListview;
     private String mGaScreenName;
     private String mGaSection;
     private String mGaSubSection;
@@ -91,7 +91,7 @@ public class MainFragment extends Fragment {
                 mSectionIsGrouped, mGaScreenName, mGaSection, mGaSubSection, mWidgets, mIsPrograms);
         mRecyclerView.setAdapter(mAdapter);
 
-       // Shared by every MainFragment because it is static, and reset on each view creation. The
+       // Each MainFragment keeps its own list's position, reset on each view creation. The
        // view is not laid out yet here, so this is normally RecyclerView.NO_POSITION (-1) until
        // the first scroll callback updates it.
        mFirstVisibleInListview = mLayoutManager.findFirstVisibleItemPosition();
