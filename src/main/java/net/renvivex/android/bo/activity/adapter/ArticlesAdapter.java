@@ -92,6 +92,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.ViewHo
             public void onResponse(Call call, Response response) throws IOException {
                 stopRefreshing(swipeRefreshLayout);
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
                 try {
