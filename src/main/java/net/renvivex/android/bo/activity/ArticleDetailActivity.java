@@ -379,13 +379,13 @@ public class ArticleDetailActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * The parameter holds the rebuilt link, appended after host, version and article path.
+	 * The rebuilt link is appended after host, version and article path.
 	 */
-	private void loadArticle(String action) {
+	private void loadArticle(String link) {
 
 		String articlePath = mResources.getString(R.string.api_host) +
 				mResources.getString(R.string.api_version) +
-				mResources.getString(R.string.path_get_article) + action;
+				mResources.getString(R.string.path_get_article) + link;
 
 		Request request = new Request.Builder()
 				.tag(TAG_ARTICLE)

@@ -482,8 +482,8 @@ public class MainActivity extends AppCompatActivity {
                 mResources.getString(R.string.api_version) +
                 mResources.getString(R.string.path_sections) + FORWARD_SLASH + mResources.getString(R.string.app_code);
 
-        SectionsAdapter mSectionsAdapter = new SectionsAdapter(this, mSections, menuUrl, mSectionPosition, mSectionType);
-        recyclerView.setAdapter(mSectionsAdapter);
+        SectionsAdapter sectionsAdapter = new SectionsAdapter(this, mSections, menuUrl, mSectionPosition, mSectionType);
+        recyclerView.setAdapter(sectionsAdapter);
 
     }
 

@@ -81,7 +81,7 @@ public class ArticleDetailFragment extends Fragment {
     public static final String EQUAL_SIGN = "=";
     public static final String ZERO = "0";
     public static final String CONTENT_TYPE_VIEW = "view";
-    private static final String TAG_COMMENTSS = "tag_comments";
+    private static final String TAG_COMMENTS = "tag_comments";
     private String mCommentsInfoUrl;
     private String mCommentsUrl;
     public static final String AD_PLACE_HOLDER = "<div id=\"adSlot-inPage-300x250\" ></div>";
@@ -373,7 +373,7 @@ public class ArticleDetailFragment extends Fragment {
                 try {
                     // Each page is assembled as head + body part + footer, so both halves get the
                     // same font and size styles.
-                    String htmlTextFontFamilyClassString = setTextSize();
+                    String htmlTextFontFamilyClassString = getArticleHtmlHead();
                     String htmlFooter = mResources.getString(R.string.article_html_foot);
                     String htmlBody = mItem.getBody();
 
@@ -498,11 +498,11 @@ public class ArticleDetailFragment extends Fragment {
     }
 
     /**
-     * This only returns the page head HTML and sets nothing. The "text_size" preference is stored
+     * The page head HTML for the chosen text size. The "text_size" preference is stored
      * as a string: "1" picks the large head, "-1" the small one, and any other number the default.
      * A non-numeric value makes parseInt throw NumberFormatException.
      */
-    private String setTextSize() {
+    private String getArticleHtmlHead() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String htmlTextFontFamilyClassString = mResources.getString(R.string.article_html_head);
 
@@ -559,7 +559,7 @@ public class ArticleDetailFragment extends Fragment {
         // The tag identifies these requests in the client, and the "apik" header carries the API
         // key from resources.
         Request request = new Request.Builder()
-                .tag(TAG_COMMENTSS)
+                .tag(TAG_COMMENTS)
                 .header("apik", mResources.getString(R.string.apik))
                 .url(mCommentsInfoUrl)
                 .build();

@@ -71,7 +71,7 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory {
         componentListener = new ComponentListener();
     }
 
-    public void init(Context context, PlayerView playerView, MediaSource primaryMediaSoruce,
+    public void init(Context context, PlayerView playerView, MediaSource primaryMediaSource,
                      String screenName, String section, String subSection) {
 
         mScreenName = screenName;
@@ -85,7 +85,7 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory {
         player = ExoPlayerFactory.newSimpleInstance(context,
                 new DefaultTrackSelector(trackSelectionFactory));
         playerView.setPlayer(player);
-        MediaSource mediaSource = new AdsMediaSource(primaryMediaSoruce, this, adsLoader,
+        MediaSource mediaSource = new AdsMediaSource(primaryMediaSource, this, adsLoader,
                 playerView.getOverlayFrameLayout());
 
         player.seekTo(currentWindow, contentPosition);
