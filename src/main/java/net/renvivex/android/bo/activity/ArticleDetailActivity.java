@@ -115,7 +115,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
 		}
 
 		// Set up the action bar.
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		final ActionBar ab = getSupportActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
@@ -235,10 +235,9 @@ public class ArticleDetailActivity extends AppCompatActivity {
 			}
 
 			// Insider user identifiers
-			AaApplication application = (AaApplication) getApplication();
 			// The identifiers are fetched here only when an article is present; onStop logs in with
 			// the application's own.
-			insiderIdentifiers = application.getInsiderIdentifiers();
+			insiderIdentifiers = AaApplication.getInsiderIdentifiers();
 			if(mIsPrograms) {
 				Log.d(getClass().getName(), "insider: last_product_type -> Program");
 				insiderIdentifiers.addCustomIdentifier("last_product_type", "Program");

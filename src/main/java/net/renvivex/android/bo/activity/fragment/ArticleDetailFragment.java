@@ -99,7 +99,7 @@ public class ArticleDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        mResources = this.getResources();
+        mResources = getResources();
         mAppLang = mResources.getString(R.string.app_lang);
 
         Bundle arguments = getArguments();
@@ -478,7 +478,7 @@ public class ArticleDetailFragment extends Fragment {
      * failures leave its visibility unchanged.
      */
     private AdListener getAdListener() {
-        AdListener adListener = new AdListener() {
+        return new AdListener() {
             @Override
             public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
@@ -494,7 +494,6 @@ public class ArticleDetailFragment extends Fragment {
             }
 
         };
-        return adListener;
     }
 
     /**
@@ -507,11 +506,10 @@ public class ArticleDetailFragment extends Fragment {
         String htmlTextFontFamilyClassString = mResources.getString(R.string.article_html_head);
 
         if (sp.contains("text_size")) {
-            String temp = sp.getString("text_size", "0");
-            int tempInt = Integer.parseInt(temp);
-            if (tempInt == 1) {
+            int textSize = Integer.parseInt(sp.getString("text_size", "0"));
+            if (textSize == 1) {
                 htmlTextFontFamilyClassString = mResources.getString(R.string.article_html_head_large);
-            } else if (tempInt == -1) {
+            } else if (textSize == -1) {
                 htmlTextFontFamilyClassString = mResources.getString(R.string.article_html_head_small);
             }
         }

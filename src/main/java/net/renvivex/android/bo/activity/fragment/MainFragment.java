@@ -50,8 +50,7 @@ public class MainFragment extends Fragment {
     private boolean mIsPrograms;
 
     public static MainFragment newInstance() {
-        MainFragment fragment = new MainFragment();
-        return fragment;
+        return new MainFragment();
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +79,7 @@ public class MainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_main);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view_main);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -119,7 +118,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.mainSwipeRefreshLayout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.mainSwipeRefreshLayout);
 
         // Setup refresh listener which triggers new data loading
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary);
@@ -151,7 +150,7 @@ public class MainFragment extends Fragment {
         if (mSectionName != null && !mSectionName.isEmpty() && mSectionCategory != null) {
             String fontName = getResources().getString(R.string.font_noto_kufi);
             Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), fontName);
-            ImageView header_logo = (ImageView) getActivity().findViewById(R.id.header_logo);
+            ImageView header_logo = getActivity().findViewById(R.id.header_logo);
             // The activity views may be absent from the current layout, so each is null-checked
             // before use.
             if(header_logo != null) {
@@ -161,10 +160,10 @@ public class MainFragment extends Fragment {
                     header_logo.setVisibility(View.GONE);
                 }
             }
-            View border = (View) getActivity().findViewById(R.id.border);
-            TextView headerTxt = (TextView) getActivity().findViewById(R.id.section_name);
-            ImageView streaming_icon = (ImageView) getActivity().findViewById(R.id.streaming_icon);
-            ImageView navigation_icon = (ImageView) getActivity().findViewById(R.id.navigation_icon);
+            View border = getActivity().findViewById(R.id.border);
+            TextView headerTxt = getActivity().findViewById(R.id.section_name);
+            ImageView streaming_icon = getActivity().findViewById(R.id.streaming_icon);
+            ImageView navigation_icon = getActivity().findViewById(R.id.navigation_icon);
 
             if (headerTxt != null && border != null) {
                 if (!mSectionCategory.contains(CATEGORY_HOME)) {

@@ -18,8 +18,6 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.util.Arrays;
-import java.util.List;
 
 import net.renvivex.android.bo.activity.commons.R;
 import net.renvivex.android.bo.activity.commons.fragment.AppInfoDialogFragment;
@@ -171,8 +169,7 @@ public class DeviceUtils {
         if (appInfoArr != null && appInfoArr.length > 0) {
             try {
                 int currentVersion = DeviceUtils.getAppVersion(context);
-                List<AppInfo> list = Arrays.asList(appInfoArr);
-                for (AppInfo objApp : list) {
+                for (AppInfo objApp : appInfoArr) {
                     if (objApp.getPackageName().equals(context.getPackageName())) {
                         if (objApp.isUpdateUser() && currentVersion != -1 && objApp.getVersion() > currentVersion) {
                             if (objApp.getMessage() != null && !objApp.getMessage().equals("")) {
