@@ -377,7 +377,7 @@ public class ArticleDetailFragment extends Fragment {
                     String htmlFooter = mResources.getString(R.string.article_html_foot);
                     String htmlBody = mItem.getBody();
 
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         if (htmlBody.contains(AD_PLACE_HOLDER)) {
                             // String.split takes a regular expression, but the placeholder has no
                             // special characters, so it matches literally. Only the parts before
@@ -443,9 +443,8 @@ public class ArticleDetailFragment extends Fragment {
                     constraints.connect(banner.getId(), ConstraintSet.BOTTOM, webView2.getId(), ConstraintSet.TOP, 50);
                     constraints.connect(banner.getId(), ConstraintSet.START, layout.getId(), ConstraintSet.START, 8);
                     constraints.connect(banner.getId(), ConstraintSet.END, layout.getId(), ConstraintSet.END, 8);
-                    // A width of 0 means match constraints, so the banner stretches between the
-                    // start and end edges minus their margins.
-                    constraints.constrainWidth(banner.getId(), 0);
+                    // The banner stretches between the start and end edges minus their margins.
+                    constraints.constrainWidth(banner.getId(), ConstraintSet.MATCH_CONSTRAINT);
                     constraints.constrainHeight(banner.getId(), ConstraintLayout.LayoutParams.WRAP_CONTENT);
                     constraints.applyTo(layout);
                 }

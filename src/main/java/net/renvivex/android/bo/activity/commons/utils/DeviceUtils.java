@@ -101,7 +101,7 @@ public class DeviceUtils {
      * This method forces RTL view direction if device supports this feature.
      */
     public static void forceRTLIfSupported(AppCompatActivity activity) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             activity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
@@ -110,7 +110,7 @@ public class DeviceUtils {
      * This method forces RTL view direction if device supports this feature.
      */
     public static void forceRTLIfSupported(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             activity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
